@@ -55,7 +55,8 @@ class ClassVisitor extends SimpleDeclarationVisitor
 	public void visitTypeDeclaration(TypeDeclaration aClassDeclaration)
 	{
       System.err.println("begin");
-		if (_env == null || aClassDeclaration == null)
+		// Types without @signalslot are left alone, with no error.
+		if (_env == null || aClassDeclaration == null || aClassDeclaration.getAnnotation(signalslot.class) == null)
 		{
 			return;
 		}
@@ -95,11 +96,12 @@ class ClassVisitor extends SimpleDeclarationVisitor
       Collection<? extends MethodDeclaration> methodDeclarations = aTypeDeclaration.getMethods();
       for(MethodDeclaration methodDeclaration : methodDeclarations)
       {
-         // A non-void method is reported but still collected, so its class is still written.
+         // A non-void method is reported and not collected, so no class that can't compile is written.
          if (!(methodDeclaration.getReturnType() instanceof VoidType))
          {
             _env.getMessager().printError("Signal method "+methodDeclaration+
                   " from class "+aTypeDeclaration.getQualifiedName()+" return type should be void.");
+            continue;
          }
          signalSlots.add(methodDeclaration);
       }
