@@ -66,7 +66,7 @@ public class AptProcessor extends AbstractProcessor
    @Override
    public boolean process(Set<? extends TypeElement> aAnnotations, RoundEnvironment aRound)
    {
-      Object env = mirror(aRound, AnnotationProcessorEnvironment.class);
+      AnnotationProcessorEnvironment env = (AnnotationProcessorEnvironment)mirror(aRound, AnnotationProcessorEnvironment.class);
       for (AnnotationProcessorFactory factory : ServiceLoader.load(AnnotationProcessorFactory.class,
             getClass().getClassLoader()))
       {
@@ -80,7 +80,7 @@ public class AptProcessor extends AbstractProcessor
          }
          if (!declarations.isEmpty())
          {
-            factory.getProcessorFor(declarations, (AnnotationProcessorEnvironment)env).process();
+            factory.getProcessorFor(declarations, env).process();
          }
       }
       return false;
