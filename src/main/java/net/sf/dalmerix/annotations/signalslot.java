@@ -30,7 +30,8 @@ public @interface signalslot {
    boolean force_public() default false;
 
    /**
-    * Name format for generated classes, where %s stands for the class name.
+    * Name format for generated classes, where %s stands for the class name. The default gives the
+    * derived name instead: "IFoo" becomes "FooEvent".
     */
    String generated_name() default "%sHelper";
 }

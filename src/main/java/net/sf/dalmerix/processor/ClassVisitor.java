@@ -157,8 +157,10 @@ class ClassVisitor extends SimpleDeclarationVisitor
 
       // Create a new class
       String packageString = aClassDeclaration.getPackage().getQualifiedName();
-      // For example, "IFoo" becomes "FooEvent".
-      String newClassName = GenerateRule.getGeneratedSignalClassName(aClassDeclaration.getSimpleName());
+      // With the default generated_name, "IFoo" becomes "FooEvent"; another format names the class.
+      String newClassName = "%sHelper".equals(signalSlotAnnot.generated_name())
+            ? GenerateRule.getGeneratedSignalClassName(aClassDeclaration.getSimpleName())
+            : String.format(signalSlotAnnot.generated_name(), aClassDeclaration.getSimpleName());
       PrintWriter writer =  _env.getFiler().createSourceFile(packageString+"."+newClassName);
       writeFileHeader(writer, packageString);
       

@@ -57,12 +57,14 @@ public class SignalAnnotationProcessorTest
       assertEquals(new ArrayList<String>(), compile("@signalslot interface IA { void a(); }"
             + " @signalslot(force_concrete = true) interface IB { void b(); }"
             + " @signalslot(force_public = true) interface IC { void c(); }"
-            + " @signalslot interface ITwo { void a(); void b(); }"));
+            + " @signalslot interface ITwo { void a(); void b(); }"
+            + " @signalslot(generated_name = \"%sImpl\") interface ID { void d(); }"));
       assertTrue(Modifier.isAbstract(load("AEvent").getModifiers()));
       assertFalse(Modifier.isPublic(load("AEvent").getModifiers()));
       assertFalse(Modifier.isAbstract(load("BEvent").getModifiers()));
       assertTrue(Modifier.isPublic(load("CEvent").getModifiers()));
       assertFalse(new File(_folder.getRoot(), "p/TwoEvent.java").exists());
+      assertTrue(new File(_folder.getRoot(), "p/IDImpl.java").exists());
    }
 
    @Test
