@@ -117,7 +117,7 @@ class ClassVisitor extends SimpleDeclarationVisitor
 
 		// Only types carrying @signalslot get a generated file.
 		signalslot signalSlotAnnot = 
-			(signalslot)aClassDeclaration.getAnnotation(signalslot.class);
+			aClassDeclaration.getAnnotation(signalslot.class);
 		if (signalSlotAnnot == null)
 		{
 			return;
@@ -146,14 +146,14 @@ class ClassVisitor extends SimpleDeclarationVisitor
       }
 
 		signalslot signalSlotAnnot = 
-			(signalslot)aClassDeclaration.getAnnotation(signalslot.class);
+			aClassDeclaration.getAnnotation(signalslot.class);
 		if (signalSlotAnnot == null)
 		{
 			return;
 		}
-		Boolean force_concrete = signalSlotAnnot.force_concrete();
-		Boolean force_abstract = signalSlotAnnot.force_abstract();
-		Boolean force_public = signalSlotAnnot.force_public();
+		boolean force_concrete = signalSlotAnnot.force_concrete();
+		boolean force_abstract = signalSlotAnnot.force_abstract();
+		boolean force_public = signalSlotAnnot.force_public();
 
       // Create a new class
       String packageString = aClassDeclaration.getPackage().getQualifiedName();
