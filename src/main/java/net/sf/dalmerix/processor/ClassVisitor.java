@@ -93,8 +93,7 @@ class ClassVisitor extends SimpleDeclarationVisitor
 	   // skips it.
 	   if (!(aTypeDeclaration instanceof InterfaceDeclaration))
          return;
-      Collection<? extends MethodDeclaration> methodDeclarations = aTypeDeclaration.getMethods();
-      for(MethodDeclaration methodDeclaration : methodDeclarations)
+      for(MethodDeclaration methodDeclaration : aTypeDeclaration.getMethods())
       {
          // A non-void method is reported and not collected, so no class that can't compile is written.
          if (!(methodDeclaration.getReturnType() instanceof VoidType))
@@ -108,7 +107,7 @@ class ClassVisitor extends SimpleDeclarationVisitor
 	}
 
    private void writeNewClass(TypeDeclaration aClassDeclaration,
-         MethodDeclaration signalSlots) throws IOException
+         MethodDeclaration methodDeclaration) throws IOException
    {
 	   if (aClassDeclaration == null)
       {
@@ -125,7 +124,7 @@ class ClassVisitor extends SimpleDeclarationVisitor
 		// Name of the signal helper interface
 		String signalInterface = GenerateRule.getGeneratedSignalInterfaceName(aClassDeclaration.getSimpleName());
 
-		writeSignalClass(aClassDeclaration, signalSlots, signalInterface);
+		writeSignalClass(aClassDeclaration, methodDeclaration, signalInterface);
    }
 
    /**
